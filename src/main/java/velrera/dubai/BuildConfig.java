@@ -1,0 +1,5 @@
+package velrera.dubai;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
