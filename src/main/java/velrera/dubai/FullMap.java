@@ -42,7 +42,7 @@ public class FullMap extends MapActivity {
 
 	Drawable drawable;
 	SimpleItemizedOverlay itemizedOverlay1,itemizedOverlay2, itemizedOverlay3;
-	MyItemizedOverlay itemizedoverlay;
+	SimpleItemizedOverlay itemizedoverlay;
 
 	double latitude, longitude;
 

@@ -135,7 +135,7 @@ public class Home extends Activity implements View.OnClickListener {
 			startActivity(int1);
 			break;
 		case R.id.attractions:
-			Information.a=2;
+			Information.category=2;
 			int1 = new Intent(Home.this,Information.class);
 			startActivity(int1);
 
@@ -145,7 +145,7 @@ public class Home extends Activity implements View.OnClickListener {
 			startActivity(int1);
 			break;
 		case R.id.fullmap:
-			Information.a=2;
+			Information.category=2;
 		
 			customDialog("Select Map Mode");
 			break;
@@ -154,12 +154,12 @@ public class Home extends Activity implements View.OnClickListener {
 			startActivity(int1);
 			break;
 		case R.id.nottomiss:
-			Information.a=1;
+			Information.category=1;
 			int1 = new Intent(Home.this,Information.class);
 			startActivity(int1);
 			break;
 		case R.id.hotels:
-			Information.a=3;
+			Information.category=3;
 			int1 = new Intent(Home.this,Information.class);
 			startActivity(int1);
 			break;
