@@ -131,13 +131,13 @@ public class HotelDescription extends MapActivity {
 		hotel_price.setText(" " + pr + " ");
 		// Turn each line of the amenities text into a "** " bullet
 		am = am.replace("** ", "");
-		// For example "Pool\nGym" becomes "Pool\n** Gym", and the "**" prefix below then marks the
+		// For example "Pool\nGym" becomes "Pool\n** Gym", and the "** " prefix below then marks the
 		// first line.
 		am = am.replaceAll("\n", "\n** ");
 		am = am.replaceAll("\r", "\n** ");
 		am = am.replaceAll("\n\r", "\n\r** ");
 
-		hotel_ament.setText("**" + am);
+		hotel_ament.setText("** " + am);
 
 		// The rating must parse as a float; the same string is reused in the balloon snippet.
 		hotel_rate.setRating(Float.parseFloat(rt));
