@@ -55,8 +55,8 @@ public class Description extends MapActivity {
 
 		setContentView(R.layout.description);
 
-		// displayDirection is a static shared with FullMap, which sets it to 0. Whichever screen
-		// ran onCreate last decides the value every SimpleItemizedOverlay sees.
+		// displayDirection is a static shared with FullMap, which sets it to 0 each time it comes to
+		// the front. Whichever screen set it last decides the value every SimpleItemizedOverlay sees.
 		SimpleItemizedOverlay.displayDirection = 1;
 
 		desc = (TextView) findViewById(R.id.desc);

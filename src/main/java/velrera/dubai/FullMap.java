@@ -63,8 +63,6 @@ public class FullMap extends MapActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fullmap);
 
-		SimpleItemizedOverlay.displayDirection = 0;
-
 		all_mapbutton = (Button) findViewById(R.id.all_mapbutton);
 		attr_mapbutton = (Button) findViewById(R.id.attr_mapbutton);
 		htls_mapbutton = (Button) findViewById(R.id.htls_mapbutton);
@@ -300,9 +298,9 @@ public class FullMap extends MapActivity {
 						.setBackgroundResource(R.drawable.fm_attractions_btn2);
 				htls_mapbutton
 						.setBackgroundResource(R.drawable.fm_hotels_btn1);
-				// clear() also drops the location overlay, and the All button does not add it
-				// back.
-				mapOverlays1.clear();
+				// Swaps only the pin layers, so the location overlay stays.
+				mapOverlays1.remove(itemizedOverlay1);
+				mapOverlays1.remove(itemizedOverlay2);
 				// Hides the other overlay's balloons so none stays open for pins that are no
 				// longer shown.
 				itemizedOverlay2.hideAllBalloons();
@@ -319,7 +317,8 @@ public class FullMap extends MapActivity {
 						.setBackgroundResource(R.drawable.fm_attractions_btn1);
 				htls_mapbutton
 						.setBackgroundResource(R.drawable.fm_hotels_btn2);
-				mapOverlays1.clear();
+				mapOverlays1.remove(itemizedOverlay1);
+				mapOverlays1.remove(itemizedOverlay2);
 				itemizedOverlay1.hideAllBalloons();
 				mapOverlays1.add(itemizedOverlay2);
 				mapView1.invalidate();
@@ -368,6 +367,9 @@ public class FullMap extends MapActivity {
 	protected void onResume() {
 		System.gc();
 		super.onResume();
+		// Set each time this screen comes to the front: a detail screen opened from a balloon
+		// sets the shared static to its own value, and balloons here must open the tapped place.
+		SimpleItemizedOverlay.displayDirection = 0;
 	}
 
 	@Override
