@@ -8,8 +8,9 @@
  * files/ holds the data: forecast.txt (one day a line: max C, min C, wind km/h, wind degrees,
  * description words), icon.png (16x16 solid PNG) and dubai.sqlite, an osmdroid tile archive
  * (tiles(key, provider 'Mapnik', tile), key = (((z << z) + x) << z) + y) of solid-colour
- * 256x256 PNGs around 25.2048,55.2708 at zooms 10-17, all made with a python3 script
- * (zlib/struct/sqlite3); it is not kept.
+ * 256x256 PNGs around 25.2048,55.2708 at zooms 10-17, plus the 3x3 tiles around every place
+ * of src/main/assets/dubai.txt at zooms 10-17 (so the detail maps at zoom 17 show tiles), all
+ * made with a python3 script (zlib/struct/sqlite3); it is not kept.
  */
 package standin;
 

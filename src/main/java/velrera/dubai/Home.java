@@ -446,7 +446,7 @@ public class Home extends Activity implements View.OnClickListener {
 	            
 	        	byte[] buffer = new byte[4096];									//creating a buffer of 4kb to read bytes
 	        	int length;    
-	        	File Directory = new File("/sdcard/velrera/offlinemap/");			//Directory
+	        	File Directory = new File(Environment.getExternalStorageDirectory()+"/velrera/offlinemap/");			//Directory
 	        	if(!Directory.exists())
 	        		{
 	        			Directory.mkdirs();										//creating a directory

@@ -138,7 +138,7 @@ public class OfflineDescription extends Activity {
     	
 		 List<OverlayItem> items1 = new ArrayList<OverlayItem>(); 
 		 Drawable pin1=mapPinCompress(R.drawable.attraction_pin);
-		 OverlayItem overlayItem=new OverlayItem("", "",
+		 OverlayItem overlayItem=new OverlayItem("", hd,
 		 geoPoint);
 		 overlayItem.setMarker(pin1);
 		 items1.add(overlayItem);
@@ -193,8 +193,8 @@ public class OfflineDescription extends Activity {
               // Returning true consumes the tap whichever branch ran.
               return true; // We 'handled' this event.
     		}
-    		// The item was built with an empty description, so this toast shows only the fixed
-    		// prefix. Returning false leaves the long press unconsumed.
+    		// The item carries the attraction's name as its description. Returning false leaves
+    		// the long press unconsumed.
     		public boolean onItemLongPress(final int index, final OverlayItem item) {
     		                Toast.makeText(getApplicationContext(), "Item '" + item.mDescription, Toast.LENGTH_LONG).show();
     		                return false;

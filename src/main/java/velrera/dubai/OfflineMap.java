@@ -405,6 +405,8 @@ public class OfflineMap extends Activity {
 		        		offline_all_mapbutton.setBackgroundResource(R.drawable.fm_all_btn2);
 		        		offline_attr_mapbutton.setBackgroundResource(R.drawable.fm_attractions_btn1);
 		        		offline_htls_mapbutton.setBackgroundResource(R.drawable.fm_hotels_btn1);
+		        		mapView.getOverlays().remove(mMyLocationOverlay1);
+		        		mapView.getOverlays().remove(mMyLocationOverlay2);
 		        		mapView.getOverlays().add(mMyLocationOverlay1);
 		        		mapView.getOverlays().add(mMyLocationOverlay2);
 		        		mapView.invalidate();
@@ -415,9 +417,9 @@ public class OfflineMap extends Activity {
 		        		offline_all_mapbutton.setBackgroundResource(R.drawable.fm_all_btn1);
 		        		offline_attr_mapbutton.setBackgroundResource(R.drawable.fm_attractions_btn2);
 		        		offline_htls_mapbutton.setBackgroundResource(R.drawable.fm_hotels_btn1);
-		        		// Clearing removes every overlay, including the location overlay, so only
-		        		// the attraction layer remains until the "all" button adds layers back.
-		        		mapView.getOverlays().clear();
+		        		// Only the pin layers are swapped; the location overlay stays.
+		        		mapView.getOverlays().remove(mMyLocationOverlay1);
+		        		mapView.getOverlays().remove(mMyLocationOverlay2);
 		        		mapView.getOverlays().add(mMyLocationOverlay1);
 		        		mapView.invalidate();
 		        	}
@@ -427,7 +429,8 @@ public class OfflineMap extends Activity {
 		        		offline_all_mapbutton.setBackgroundResource(R.drawable.fm_all_btn1);
 		        		offline_attr_mapbutton.setBackgroundResource(R.drawable.fm_attractions_btn1);
 		        		offline_htls_mapbutton.setBackgroundResource(R.drawable.fm_hotels_btn2);
-		        		mapView.getOverlays().clear();
+		        		mapView.getOverlays().remove(mMyLocationOverlay1);
+		        		mapView.getOverlays().remove(mMyLocationOverlay2);
 		        		mapView.getOverlays().add(mMyLocationOverlay2);
 		        		mapView.invalidate();
 		        	}
