@@ -3,6 +3,7 @@
 package com.readystatesoftware.mapviewballoons;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -11,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
@@ -81,9 +81,9 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 				Gravity.LEFT | Gravity.TOP);
-		params.leftMargin = pixelX(item.getPoint()) - balloon.getMeasuredWidth() / 2;
-		params.topMargin = pixelY(item.getPoint()) + marker.getBounds().top
-				- balloon.getMeasuredHeight();
+		Point at = mapView.toPixels(item.getPoint(), null);
+		params.leftMargin = at.x - balloon.getMeasuredWidth() / 2;
+		params.topMargin = at.y + marker.getBounds().top - balloon.getMeasuredHeight();
 		if (balloon.getParent() == null)
 			mapView.addView(balloon, params);
 		else
@@ -113,25 +113,5 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 		Context context = mapView.getContext();
 		return balloon.findViewById(context.getResources().getIdentifier(name, "id",
 				context.getPackageName()));
-	}
-
-	// The item's pixel in the map view, by the same Web-Mercator projection the map view uses.
-	private int pixelX(GeoPoint p) {
-		double dx = (p.getLongitudeE6() - mapView.getMapCenter().getLongitudeE6()) / 1E6 / 360;
-		return (int) Math.round(dx * worldSize() + mapView.getWidth() / 2);
-	}
-
-	private int pixelY(GeoPoint p) {
-		double dy = mercatorY(p.getLatitudeE6()) - mercatorY(mapView.getMapCenter().getLatitudeE6());
-		return (int) Math.round(dy * worldSize() + mapView.getHeight() / 2);
-	}
-
-	private double worldSize() {
-		return 256.0 * (1L << mapView.getZoomLevel());
-	}
-
-	private static double mercatorY(int latE6) {
-		double sin = Math.sin(Math.toRadians(Math.max(-85.05, Math.min(85.05, latE6 / 1E6))));
-		return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
 	}
 }

@@ -96,7 +96,7 @@ public class MapView extends FrameLayout {
 		return false;
 	}
 
-	Point toPixels(GeoPoint p, Point out) {
+	public Point toPixels(GeoPoint p, Point out) {
 		double size = worldSize();
 		double x = (worldX(p.getLongitudeE6()) - worldX(center.getLongitudeE6())) * size;
 		double y = (worldY(p.getLatitudeE6()) - worldY(center.getLatitudeE6())) * size;
