@@ -59,10 +59,14 @@ public class StartTest {
 	}
 
 	@Test
-	public void homeGpsButtonFollowsTheGpsProviderAndOpensLocationSettings() {
+	public void homeSizesItsButtonsAndItsGpsButtonFollowsTheGpsProvider() {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		int width = home.getWindowManager().getDefaultDisplay().getWidth() / 2 - 40;
+		for (int button : new int[] { R.id.generalinfo, R.id.nottomiss, R.id.attractions, R.id.hotels, R.id.images,
+				R.id.weather, R.id.fullmap, R.id.pois, R.id.staysafe, R.id.facts })
+			assertEquals(width, home.findViewById(button).getLayoutParams().width);
 		Button gps = (Button) home.findViewById(R.id.gps);
 		assertEquals("GPS OFF", gps.getText().toString());
 		assertEquals(Color.RED, gps.getCurrentTextColor());
