@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -186,50 +185,42 @@ public class MapsTest {
 		return Robolectric.buildActivity(FullMap.class, shadowOf(home).getNextStartedActivity()).setup();
 	}
 
-	Cursor rows(boolean hotels) throws Exception {
-		DBAdapt db = new DBAdapt(app);
-		db.createDataBase();
-		db.openDataBase();
-		return hotels ? db.getHotels() : db.getAttractions();
-	}
-
 	@Test
 	public void fullMapPinsEveryPlaceAndABalloonTapOpensThatHotel() throws Exception {
 		FullMap fm = fullMap().get();
-		Cursor attr = rows(false), htls = rows(true);
-		assertEquals(attr.getCount(), fm.itemizedOverlay1.size());
-		assertEquals(htls.getCount(), fm.itemizedOverlay2.size());
-		for (int i = 0; attr.moveToPosition(i); i++) {
-			assertEquals(attr.getString(0), fm.itemizedOverlay1.getItem(i).getTitle());
-			assertEquals(point(attr.getString(3)), fm.itemizedOverlay1.getItem(i).getPoint());
+		String[][] attr = ListsTest.query(2), htls = ListsTest.query(3);
+		assertEquals(attr.length, fm.itemizedOverlay1.size());
+		assertEquals(htls.length, fm.itemizedOverlay2.size());
+		for (int i = 0; i < attr.length; i++) {
+			assertEquals(attr[i][0], fm.itemizedOverlay1.getItem(i).getTitle());
+			assertEquals(point(attr[i][3]), fm.itemizedOverlay1.getItem(i).getPoint());
 		}
-		for (int i = 0; htls.moveToPosition(i); i++) {
-			assertEquals(htls.getString(0), fm.itemizedOverlay2.getItem(i).getTitle());
-			assertEquals(point(htls.getString(4)), fm.itemizedOverlay2.getItem(i).getPoint());
+		for (int i = 0; i < htls.length; i++) {
+			assertEquals(htls[i][0], fm.itemizedOverlay2.getItem(i).getTitle());
+			assertEquals(point(htls[i][4]), fm.itemizedOverlay2.getItem(i).getPoint());
 		}
-		htls.moveToPosition(2);
-		tapAt(fm.mapView1, point(htls.getString(4)));
-		balloon(fm.mapView1, htls.getString(0)).performClick();
+		String[] hotel = htls[2];
+		tapAt(fm.mapView1, point(hotel[4]));
+		balloon(fm.mapView1, hotel[0]).performClick();
 		Intent open = shadowOf(fm).peekNextStartedActivity();
 		for (int c = 0; c < HTL.length; c++)
-			assertEquals(HTL[c], htls.getString(c), open.getStringExtra(HTL[c]));
+			assertEquals(HTL[c], hotel[c], open.getStringExtra(HTL[c]));
 		Activity h = Screens.follow(fm);
-		assertEquals(htls.getString(0), ((TextView) h.findViewById(R.id.hoteldescription_heading)).getText().toString());
+		assertEquals(hotel[0], ((TextView) h.findViewById(R.id.hoteldescription_heading)).getText().toString());
 	}
 
 	@Test
 	public void balloonBackOnTheFullMapOpensTheTappedPlaceNotDirections() throws Exception {
 		ActivityController<FullMap> fm = fullMap();
 		MapView map = fm.get().mapView1;
-		Cursor attr = rows(false);
+		String[][] attr = ListsTest.query(2);
 		for (int i = 0; i < 2; i++) {
-			attr.moveToPosition(i);
-			tapAt(map, point(attr.getString(3)));
-			balloon(map, attr.getString(0)).performClick();
+			tapAt(map, point(attr[i][3]));
+			balloon(map, attr[i][0]).performClick();
 			fm.pause();
 			Activity d = Screens.follow(fm.get());
-			assertEquals(attr.getString(0), d.getIntent().getStringExtra("ATTR NAME"));
-			assertEquals(attr.getString(3), d.getIntent().getStringExtra("ATTR COORD"));
+			assertEquals(attr[i][0], d.getIntent().getStringExtra("ATTR NAME"));
+			assertEquals(attr[i][3], d.getIntent().getStringExtra("ATTR COORD"));
 			fm.stop();
 			d.findViewById(R.id.description_back).performClick();
 			assertTrue(d.isFinishing());

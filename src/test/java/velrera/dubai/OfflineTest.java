@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
@@ -161,20 +160,6 @@ public class OfflineTest {
 		assertFalse(map.exists());
 	}
 
-	private String[] row(boolean hotel, int position) {
-		DBAdapt db = new DBAdapt(app);
-		db.createDataBase();
-		db.openDataBase();
-		Cursor c = hotel ? db.getHotels() : db.getAttractions();
-		c.moveToPosition(position);
-		String[] r = new String[c.getColumnCount()];
-		for (int i = 0; i < r.length; i++)
-			r[i] = c.getString(i);
-		c.close();
-		db.close();
-		return r;
-	}
-
 	private void copyMap() throws Exception {
 		map.getParentFile().mkdirs();
 		Files.copy(MAP.toPath(), map.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -229,7 +214,7 @@ public class OfflineTest {
 		assertShows(m, 15, "25.2048,55.2708"); // raw/weather
 		assertEquals(6, pins(m, 1).size());
 		assertEquals(6, pins(m, 2).size());
-		String[] a = row(false, 1), h = row(true, 2);
+		String[] a = ListsTest.query(2)[1], h = ListsTest.query(3)[2];
 		assertAt(a[3], pins(m, 1).getItem(1).getPoint());
 
 		touch(m, 1, 1, false);
@@ -314,7 +299,7 @@ public class OfflineTest {
 
 	@Test
 	public void attractionRowOpensOfflineDescriptionWithItsPinOnTheOfflineMap() throws Exception {
-		String[] a = row(false, 0);
+		String[] a = ListsTest.query(2)[0];
 		Activity d = detail(R.id.attractions);
 		assertEquals(a[0], text(d.findViewById(R.id.offline_description_title)));
 		MapView m = mapTabDirects(d, R.id.offline_map, R.id.offline_desc_mapLayout, a[3]);
@@ -324,7 +309,7 @@ public class OfflineTest {
 
 	@Test
 	public void hotelRowOpensOfflineHotelDescriptionWithItsPinOnTheOfflineMap() throws Exception {
-		String[] h = row(true, 0);
+		String[] h = ListsTest.query(3)[0];
 		Activity d = detail(R.id.hotels);
 		assertEquals(h[0], text(d.findViewById(R.id.offline_hoteldescription_heading)));
 		mapTabDirects(d, R.id.offline_hotel_map, R.id.offline_hoteldesc_mapLayout, h[4]);
