@@ -149,7 +149,8 @@ public class Description extends MapActivity {
 		// the scaled copy.
 		Bitmap resized = Bitmap.createScaledBitmap(bitmapOrg1, 80, 100, true);
 		BitmapDrawable bmd1 = new BitmapDrawable(resized);
-		bitmapOrg1.recycle();
+		if (resized != bitmapOrg1)
+			bitmapOrg1.recycle();
 
 		itemizedOverlay = new SimpleItemizedOverlay(bmd1, mapView);
 		itemizedOverlay.setShowClose(false);

@@ -264,8 +264,9 @@ public class FullMap extends MapActivity {
 
 		mc.setZoom(18);
 		// p is the last point parsed: the last hotel, or the last attraction when there are no
-		// hotels. It is null when both lists are empty.
-		mc.animateTo(p);
+		// hotels. It is null when both lists are empty, and the map then stays where it is.
+		if (p != null)
+			mc.animateTo(p);
 
 		mapView1.invalidate();
 
@@ -346,7 +347,8 @@ public class FullMap extends MapActivity {
 		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmapOrg1, 80, 100,
 				true);
 		BitmapDrawable bmd1 = new BitmapDrawable(resizedBitmap);
-		bitmapOrg1.recycle();
+		if (resizedBitmap != bitmapOrg1)
+			bitmapOrg1.recycle();
 		return bmd1;
 	}
 
@@ -382,9 +384,12 @@ public class FullMap extends MapActivity {
 	@Override
 	protected void onDestroy() {
 		// Closes the static cursors and clears the static arrays so they do not outlive this
-		// screen.
-		attr_cursor.close();
-		htls_cursor.close();
+		// screen. The cursors stay null when the database could not be read.
+		if (attr_cursor != null)
+			attr_cursor.close();
+		if (htls_cursor != null)
+			htls_cursor.close();
+		myLocationOverlay.disableMyLocation();
 		attr_nmarray = null;
 		htls_nmarray = null;
 

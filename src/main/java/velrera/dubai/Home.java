@@ -50,6 +50,7 @@ public class Home extends Activity implements View.OnClickListener {
 	private Dialog mProgressDialog;
 	ProgressBar progressBar;
 	ImageView logo;
+	LocationListener mlocListener;
 	
 	/** Called when the activity is first created. */ 
 	@Override
@@ -374,8 +375,11 @@ public class Home extends Activity implements View.OnClickListener {
 						mProgressDialog.dismiss();
 						try
 						{
-							fos.close();
-							fos.flush();
+							if(fos != null)
+							{
+								fos.close();
+								fos.flush();
+							}
 							if(offlineMapCheck() == true)
 							{
 								offlineMapFile.delete();	
@@ -458,9 +462,12 @@ public class Home extends Activity implements View.OnClickListener {
 	            while ((length = dis.read(buffer))>0 )							//Reading from data input stream & assigning it to length
 				{
 	            	total += length;
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));		//Publishing the percentage for the progress views
+                    if(lenghtOfFile > 0)
+                    	publishProgress(""+(int)((total*100)/lenghtOfFile));	//Publishing the percentage for the progress views
 	            	fos.write(buffer, 0, length);									//writing from buffer to fos, starting from 0 to length
 				}
+	            fos.close();
+	            dis.close();
 	        }
 	        catch (MalformedURLException mue) 
 	        {
@@ -507,7 +514,8 @@ public class Home extends Activity implements View.OnClickListener {
 			gps.setText("GPS ON");
 			gps.setTextColor(Color.GREEN);
 			LocationManager mlocManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-            LocationListener mlocListener = new MyLocationListener();
+            if (mlocListener == null)
+            	mlocListener = new MyLocationListener();
             mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mlocListener);
 		}
 		else
@@ -549,6 +557,8 @@ public class Home extends Activity implements View.OnClickListener {
      }  
 	@Override
 	protected void onDestroy() {
+		if (mlocListener != null)
+			((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
 		unbindbackground(findViewById(R.id.home_mainlayout));
 		System.gc();
 		super.onDestroy();

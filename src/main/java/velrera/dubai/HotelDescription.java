@@ -117,8 +117,9 @@ public class HotelDescription extends MapActivity {
 
 		hotel_image.setImageDrawable(bmd);
 
-		// The original is no longer needed once the scaled copy is displayed.
-		bitmapOrg.recycle();
+		// The original is no longer needed once the scaled copy is displayed, unless it is that copy.
+		if (resizedBitmap != bitmapOrg)
+			bitmapOrg.recycle();
 
 		// Names over 20 characters get 12sp text so the heading fits.
 		if (hd.length() > 20)
@@ -131,6 +132,7 @@ public class HotelDescription extends MapActivity {
 		hotel_price.setText(" " + pr + " ");
 		// Turn each line of the amenities text into a "** " bullet
 		am = am.replace("** ", "");
+		am = am.replace("\r\n", "\n");
 		// For example "Pool\nGym" becomes "Pool\n** Gym", and the "** " prefix below then marks the
 		// first line.
 		am = am.replaceAll("\n", "\n** ");
@@ -182,7 +184,8 @@ public class HotelDescription extends MapActivity {
 
 		BitmapDrawable bmd1 = new BitmapDrawable(resized);
 
-		bitmapOrg1.recycle();
+		if (resized != bitmapOrg1)
+			bitmapOrg1.recycle();
 
 		itemizedOverlay = new SimpleItemizedOverlay(bmd1, hotel_mapView);
 		itemizedOverlay.setShowClose(false);

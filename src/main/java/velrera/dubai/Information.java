@@ -102,16 +102,16 @@ public class Information extends Activity implements AdapterView.OnItemClickList
 
 			information_listview.setOnItemClickListener(this);
 
-			db.close();
-
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			db.close();
 		}
 
 	}
 
 	/**
-	 * Row count comes straight from the cursor. Each call inflates a fresh row.
+	 * Row count comes straight from the cursor, none without one. Each call inflates a fresh row.
 	 */
 	public class Demo extends BaseAdapter {
 		private Context mContext;
@@ -121,7 +121,7 @@ public class Information extends Activity implements AdapterView.OnItemClickList
 		}
 
 		public int getCount() {
-			return cursor.getCount();
+			return cursor != null ? cursor.getCount() : 0;
 		}
 
 		public Object getItem(int position) {
@@ -179,7 +179,8 @@ public class Information extends Activity implements AdapterView.OnItemClickList
 
 				list_image.setImageDrawable(bmd);
 
-				bitmapOrg.recycle();
+				if (resizedBitmap != bitmapOrg)
+					bitmapOrg.recycle();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -266,7 +267,8 @@ public class Information extends Activity implements AdapterView.OnItemClickList
 	}
 
 	protected void onDestroy() {
-		cursor.close();
+		if (cursor != null)
+			cursor.close();
 		super.onDestroy();
 		unbindDrawables(findViewById(R.id.info_mainlayout));
 		System.gc();

@@ -274,7 +274,8 @@ public class OfflineDescription extends Activity {
 		// recycled once the scaled copy exists.
 		Bitmap resized1 = Bitmap.createScaledBitmap(bitmapOrg1, 40, 60, true);
 		BitmapDrawable bmd1=new BitmapDrawable(resized1);
-		bitmapOrg1.recycle();
+		if (resized1 != bitmapOrg1)
+			bitmapOrg1.recycle();
 		return bmd1;
 	}
 	// Function to generate Direction within google map

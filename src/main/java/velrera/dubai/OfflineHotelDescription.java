@@ -106,7 +106,8 @@ public class OfflineHotelDescription extends Activity {
 		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmapOrg, 130,130, true);
 		BitmapDrawable bmd = new  BitmapDrawable(resizedBitmap);
 		offline_hotel_image.setImageDrawable(bmd);
-		bitmapOrg.recycle();
+		if (resizedBitmap != bitmapOrg)
+			bitmapOrg.recycle();
 		// Headings longer than 20 characters use a smaller text size so they fit.
 		if(hd.length()>20)
 		{
@@ -120,6 +121,7 @@ public class OfflineHotelDescription extends Activity {
 		// Strips any "** " markers already present, then starts every line with one, so markers
 		// are never doubled. For example, "Pool\nGym" is shown as "** Pool\n** Gym".
 		am = am.replace("** ","");
+		am = am.replace("\r\n","\n");
 		am = am.replaceAll("\n","\n** ");
 		am = am.replaceAll("\r","\n** ");
 		am = am.replaceAll("\n\r","\n\r** ");
@@ -305,7 +307,8 @@ public BitmapDrawable mapPinCompress(int imageID){
 	Bitmap bitmapOrg1=BitmapFactory.decodeResource(getResources(),imageID);
 	Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmapOrg1,40,60, true);
 	BitmapDrawable bmd1 = new  BitmapDrawable(resizedBitmap);
-	bitmapOrg1.recycle();
+	if (resizedBitmap != bitmapOrg1)
+		bitmapOrg1.recycle();
 	return bmd1;
 }
 	@Override

@@ -483,7 +483,8 @@ public class OfflineMap extends Activity {
 				// original is recycled once the scaled copy exists.
 				Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmapOrg1, newWidth1, newHeight1, true);
 				BitmapDrawable bmd1 = new BitmapDrawable(resizedBitmap);
-				bitmapOrg1.recycle();
+				if (resizedBitmap != bitmapOrg1)
+					bitmapOrg1.recycle();
 				image.setImageDrawable(bmd1);
 	           
 	        
@@ -509,7 +510,8 @@ public class OfflineMap extends Activity {
 	        int newHeight1 = 60;
 	        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmapOrg1, newWidth1, newHeight1, true);
 	        BitmapDrawable bmd1 = new BitmapDrawable(resizedBitmap);
-	        bitmapOrg1.recycle();
+	        if (resizedBitmap != bitmapOrg1)
+	        	bitmapOrg1.recycle();
 	        
 	        return bmd1;
 	    }
@@ -590,9 +592,12 @@ public class OfflineMap extends Activity {
 		protected void onDestroy() {
 
 			// Both cursors are closed here, so offlinedescriptioninfo must not run after this
-			// point.
-			off_attr_cursor.close();
-			off_htls_cursor.close();
+			// point. They stay null when the database could not be read.
+			if (off_attr_cursor != null)
+				off_attr_cursor.close();
+			if (off_htls_cursor != null)
+				off_htls_cursor.close();
+			myLocationOverlay.disableMyLocation();
 			
  			// The static name arrays are cleared so they do not keep the data alive after the
  			// activity is gone.

@@ -246,7 +246,8 @@ public class Pois extends Activity {
 					120, true);
 			BitmapDrawable bmd1 = new BitmapDrawable(resizedBitmap);
 			image.setBackgroundDrawable(bmd1);
-			bitmapOrg1.recycle();
+			if (resizedBitmap != bitmapOrg1)
+				bitmapOrg1.recycle();
 			System.gc();
 			return image;
 		}

@@ -56,6 +56,7 @@ public class SplashScreen extends Activity {
 			public void run() {
 				Intent i = new Intent(SplashScreen.this, Home.class);
 				startActivity(i);
+				finish();
 			}
 		}, 3000L);
 		bar = (ProgressBar) findViewById(R.id.progress);

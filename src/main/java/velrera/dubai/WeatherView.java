@@ -140,24 +140,34 @@ public class WeatherView extends FragmentActivity {
 			kmph.setText(details[mNum][6].toString() + "Kmph");
 			dir.setText(details[mNum][7].toString() + "°");
 			des.setText(details[mNum][9].toString());
-			String url = details[mNum][8].toString();
+			final String url = details[mNum][8].toString();
+			final ImageView image = (ImageView) im;
 
-			try {
+			// The icon is fetched off the main thread and shown once it is in.
+			new Thread(new Runnable() {
+				public void run() {
+					try {
 
-				URL aURL = new URL(url);
-				Bitmap bitmap = BitmapFactory.decodeStream((InputStream) aURL
-						.getContent());
+						URL aURL = new URL(url);
+						final Bitmap bitmap = BitmapFactory.decodeStream((InputStream) aURL
+								.getContent());
 
-				((ImageView) im).setImageBitmap(bitmap);
+						image.post(new Runnable() {
+							public void run() {
+								image.setImageBitmap(bitmap);
+							}
+						});
 
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
+					} catch (MalformedURLException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
 
-			} catch (NullPointerException e) {
-				e.printStackTrace();
-			}
+					} catch (NullPointerException e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
 
 			return v;
 		}
@@ -183,7 +193,7 @@ public class WeatherView extends FragmentActivity {
 		setContentView(R.layout.fragment_weather);
 		Button weather_back = (Button) findViewById(R.id.weather_back);
 		String weather_cord = readTxt();
-		String[] wea = weather_cord.split("[,]");
+		final String[] wea = weather_cord.split("[,]");
 		weather_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -193,100 +203,117 @@ public class WeatherView extends FragmentActivity {
 			}
 		});
 
-		try {
+		// The forecast is fetched off the main thread; the pages are made on it once it is in.
+		new Thread(new Runnable() {
+			public void run() {
+				try {
 
-			URL url = new URL(
-					"http://api.worldweatheronline.com/free/v1/weather.ashx?q="
-							+ wea[0]
-							+ ","
-							+ wea[1]
-							+ "&format=xml&num_of_days=5&key=YOUR_API_KEY");
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			dbf.setExpandEntityReferences(false);
-			DocumentBuilder db = dbf.newDocumentBuilder();
+					URL url = new URL(
+							"http://api.worldweatheronline.com/free/v1/weather.ashx?q="
+									+ wea[0]
+									+ ","
+									+ wea[1]
+									+ "&format=xml&num_of_days=5&key=YOUR_API_KEY");
+					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+					dbf.setExpandEntityReferences(false);
+					DocumentBuilder db = dbf.newDocumentBuilder();
 
-			Document doc = db.parse(new InputSource(url.openStream()));
-			doc.getDocumentElement().normalize();
+					InputStream in = url.openStream();
+					Document doc = db.parse(new InputSource(in));
+					in.close();
+					doc.getDocumentElement().normalize();
 
-			NodeList nodeList = doc.getElementsByTagName("weather");
-			day_list = new ArrayList<String>();
-			for (int i = 0; i < nodeList.getLength(); i++) {
+					NodeList nodeList = doc.getElementsByTagName("weather");
+					day_list = new ArrayList<String>();
+					for (int i = 0; i < nodeList.getLength(); i++) {
 
-				Node node = nodeList.item(i);
-				Element weather = (Element) node;
+						Node node = nodeList.item(i);
+						Element weather = (Element) node;
 
-				NodeList dateList = weather.getElementsByTagName("date");
-				dateList = dateList.item(0).getChildNodes();
-				day_list.add(dateList.item(0).getNodeValue());
+						NodeList dateList = weather.getElementsByTagName("date");
+						dateList = dateList.item(0).getChildNodes();
+						day_list.add(dateList.item(0).getNodeValue());
 
-				NodeList tempMaxCList = weather
-						.getElementsByTagName("tempMaxC");
-				tempMaxCList = tempMaxCList.item(0).getChildNodes();
-				day_list.add(tempMaxCList.item(0).getNodeValue());
+						NodeList tempMaxCList = weather
+								.getElementsByTagName("tempMaxC");
+						tempMaxCList = tempMaxCList.item(0).getChildNodes();
+						day_list.add(tempMaxCList.item(0).getNodeValue());
 
-				NodeList tempMaxFList = weather
-						.getElementsByTagName("tempMaxF");
-				tempMaxFList = tempMaxFList.item(0).getChildNodes();
-				day_list.add(tempMaxFList.item(0).getNodeValue());
+						NodeList tempMaxFList = weather
+								.getElementsByTagName("tempMaxF");
+						tempMaxFList = tempMaxFList.item(0).getChildNodes();
+						day_list.add(tempMaxFList.item(0).getNodeValue());
 
-				NodeList tempMinCList = weather
-						.getElementsByTagName("tempMinC");
-				tempMinCList = tempMinCList.item(0).getChildNodes();
-				day_list.add(tempMinCList.item(0).getNodeValue());
+						NodeList tempMinCList = weather
+								.getElementsByTagName("tempMinC");
+						tempMinCList = tempMinCList.item(0).getChildNodes();
+						day_list.add(tempMinCList.item(0).getNodeValue());
 
-				NodeList tempMinFList = weather
-						.getElementsByTagName("tempMinF");
-				tempMinFList = tempMinFList.item(0).getChildNodes();
-				day_list.add(tempMinFList.item(0).getNodeValue());
+						NodeList tempMinFList = weather
+								.getElementsByTagName("tempMinF");
+						tempMinFList = tempMinFList.item(0).getChildNodes();
+						day_list.add(tempMinFList.item(0).getNodeValue());
 
-				NodeList windspeedMilesList = weather
-						.getElementsByTagName("windspeedMiles");
-				windspeedMilesList = windspeedMilesList.item(0).getChildNodes();
-				day_list.add(windspeedMilesList.item(0).getNodeValue());
+						NodeList windspeedMilesList = weather
+								.getElementsByTagName("windspeedMiles");
+						windspeedMilesList = windspeedMilesList.item(0).getChildNodes();
+						day_list.add(windspeedMilesList.item(0).getNodeValue());
 
-				NodeList windspeedKmphList = weather
-						.getElementsByTagName("windspeedKmph");
-				windspeedKmphList = windspeedKmphList.item(0).getChildNodes();
-				day_list.add(windspeedKmphList.item(0).getNodeValue());
+						NodeList windspeedKmphList = weather
+								.getElementsByTagName("windspeedKmph");
+						windspeedKmphList = windspeedKmphList.item(0).getChildNodes();
+						day_list.add(windspeedKmphList.item(0).getNodeValue());
 
-				NodeList winddirDegreeList = weather
-						.getElementsByTagName("winddirDegree");
-				winddirDegreeList = winddirDegreeList.item(0).getChildNodes();
-				day_list.add(winddirDegreeList.item(0).getNodeValue());
+						NodeList winddirDegreeList = weather
+								.getElementsByTagName("winddirDegree");
+						winddirDegreeList = winddirDegreeList.item(0).getChildNodes();
+						day_list.add(winddirDegreeList.item(0).getNodeValue());
 
-				NodeList weatherIconurlList = weather
-						.getElementsByTagName("weatherIconUrl");
-				weatherIconurlList = weatherIconurlList.item(0).getChildNodes();
-				day_list.add(weatherIconurlList.item(0).getNodeValue());
+						NodeList weatherIconurlList = weather
+								.getElementsByTagName("weatherIconUrl");
+						weatherIconurlList = weatherIconurlList.item(0).getChildNodes();
+						day_list.add(weatherIconurlList.item(0).getNodeValue());
 
-				NodeList weatherDescList = weather
-						.getElementsByTagName("weatherDesc");
-				weatherDescList = weatherDescList.item(0).getChildNodes();
-				day_list.add(weatherDescList.item(0).getNodeValue());
+						NodeList weatherDescList = weather
+								.getElementsByTagName("weatherDesc");
+						weatherDescList = weatherDescList.item(0).getChildNodes();
+						day_list.add(weatherDescList.item(0).getNodeValue());
 
+					}
+
+				} catch (Exception e) {
+					System.out.println("XML Pasing Excpetion = " + e);
+				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// Nothing to show when the forecast could not be read; after onDestroy the
+						// pager is gone from the layout.
+						mPager = (ViewPager) findViewById(R.id.pager1);
+						if (day_list == null || day_list.isEmpty() || mPager == null) {
+							finish();
+							return;
+						}
+						int numberOfChilds = day_list.size() / 5;
+						details = new String[5][numberOfChilds];
+						int y;
+						// Each day takes ten consecutive values in day_list
+						for (int x = 0; x < 5; x++) {
+
+							for (int z = 0; z < numberOfChilds; z++) {
+								y = x * 10;
+								details[x][z] = day_list.get(y + z).toString();
+
+							}
+
+						}
+
+						mAdapter = new MyAdapter(getSupportFragmentManager());
+
+						mPager.setAdapter(mAdapter);
+					}
+				});
 			}
-
-		} catch (Exception e) {
-			System.out.println("XML Pasing Excpetion = " + e);
-		}
-		int numberOfChilds = day_list.size() / 5;
-		details = new String[5][numberOfChilds];
-		int y;
-		// Each day takes ten consecutive values in day_list
-		for (int x = 0; x < 5; x++) {
-
-			for (int z = 0; z < numberOfChilds; z++) {
-				y = x * 10;
-				details[x][z] = day_list.get(y + z).toString();
-
-			}
-
-		}
-
-		mAdapter = new MyAdapter(getSupportFragmentManager());
-
-		mPager = (ViewPager) findViewById(R.id.pager1);
-		mPager.setAdapter(mAdapter);
+		}).start();
 	}
 
 	private String readTxt() {

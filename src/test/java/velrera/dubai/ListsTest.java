@@ -27,6 +27,7 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -189,6 +190,13 @@ public class ListsTest {
 				assertEquals("button " + b + " panel " + p, p == b ? View.VISIBLE : View.INVISIBLE, shown(h, panels[p]));
 			}
 		}
+	}
+
+	@Test
+	public void aListStartedWithoutACategoryClosesCleanly() {
+		Information.category = 0; // as in a new process
+		Information.cursor = null;
+		assertTrue(Robolectric.buildActivity(Information.class).setup().destroy().get().isDestroyed());
 	}
 
 	@Test

@@ -229,6 +229,17 @@ public class MapsTest {
 	}
 
 	@Test
+	public void closingTheFullMapStopsMyLocation() {
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		ActivityController<FullMap> fm = fullMap();
+		fm.get().findViewById(R.id.fullmap_gpsbutton).performClick();
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		fm.pause().stop().destroy();
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+	}
+
+	@Test
 	public void filtersSwapOnlyThePinLayersAndGpsButtonTogglesMyLocation() throws Exception {
 		FullMap fm = fullMap().get();
 		View gps = fm.findViewById(R.id.fullmap_gpsbutton);

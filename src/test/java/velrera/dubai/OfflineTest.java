@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -47,6 +48,7 @@ import org.osmdroid.views.overlay.*;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import standin.StandInServer;
@@ -72,7 +74,7 @@ public class OfflineTest {
 		return shadowOf(Looper.getMainLooper());
 	}
 
-	private static boolean poll(BooleanSupplier done) throws InterruptedException {
+	static boolean poll(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			looper().idle();
@@ -120,12 +122,27 @@ public class OfflineTest {
 		assertTrue(Screens.follow(home) instanceof OfflineMap);
 	}
 
+	/** Starts a server on this machine answering every request with the handler, as the JVM's http proxy. */
+	static HttpServer proxyTo(HttpHandler handler) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", handler);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
+		return server;
+	}
+
+	/** Waits until no download task runs. */
+	private static boolean downloadsDone() throws InterruptedException {
+		return poll(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+	}
+
 	@Test
 	public void cancelStopsTheDownloadAndDeletesThePartialFile() throws Exception {
 		int size = 1 << 20;
 		CountDownLatch cancelled = new CountDownLatch(1);
-		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		slow.createContext("/", ex -> { // half the file now, the rest after the cancel
+		HttpServer slow = proxyTo(ex -> { // half the file now, the rest after the cancel
 			ex.sendResponseHeaders(200, size);
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(new byte[size / 2]);
@@ -135,10 +152,6 @@ public class OfflineTest {
 			} catch (Exception e) { // the app has gone
 			}
 		});
-		slow.setExecutor(Executors.newCachedThreadPool());
-		slow.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(slow.getAddress().getPort()));
 
 		Dialog progress = startDownload();
 		assertTrue(poll(() -> percent(progress).equals("50%") && map.length() == size / 2));
@@ -146,10 +159,29 @@ public class OfflineTest {
 		assertFalse(progress.isShowing());
 		assertFalse(map.exists());
 		cancelled.countDown();
-		assertTrue(poll(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0));
+		assertTrue(downloadsDone());
 		assertEquals("the download went on", "50%", percent(progress));
 		assertFalse(map.exists());
 		slow.stop(0);
+	}
+
+	@Test
+	public void cancelBeforeTheFirstByteClosesTheDialog() throws Exception {
+		CountDownLatch cancelled = new CountDownLatch(1);
+		HttpServer held = proxyTo(ex -> {
+			try {
+				cancelled.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		Dialog progress = startDownload();
+		click(progress, R.id.download_cancel, "Cancel");
+		assertFalse(progress.isShowing());
+		cancelled.countDown();
+		assertTrue(downloadsDone());
+		held.stop(0);
 	}
 
 	@Test
@@ -241,7 +273,8 @@ public class OfflineTest {
 	@Test
 	public void offlineMapHoldsTheZoomBetween10And17AndItsFiltersKeepMyLocation() {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		OfflineMap om = Robolectric.buildActivity(OfflineMap.class).setup().get();
+		ActivityController<OfflineMap> controller = Robolectric.buildActivity(OfflineMap.class).setup();
+		OfflineMap om = controller.get();
 		MapView m = mapIn(om, R.id.offline_mapLayout);
 		m.getController().setZoom(18);
 		assertEquals(17, m.getZoomLevel());
@@ -262,6 +295,19 @@ public class OfflineTest {
 		assertTrue(me.isMyLocationEnabled());
 		om.findViewById(R.id.offline_gpsbutton).performClick();
 		assertFalse(me.isMyLocationEnabled());
+		om.findViewById(R.id.offline_gpsbutton).performClick(); // on again, then the screen closes
+		controller.pause().stop().destroy();
+		assertEquals(0, shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size());
+	}
+
+	@Test
+	public void offlineMapOpensWithoutPinsAndClosesWhenTheDatabaseCannotBeOpened() {
+		app.getDatabasePath("dubai.db").mkdirs(); // a folder where the database file would be
+		OfflineMap.off_attr_cursor = OfflineMap.off_htls_cursor = null; // as in a new process
+		ActivityController<OfflineMap> controller = Robolectric.buildActivity(OfflineMap.class).setup();
+		MapView m = mapIn(controller.get(), R.id.offline_mapLayout);
+		assertEquals(0, pins(m, 1).size() + pins(m, 2).size());
+		assertTrue(controller.pause().stop().destroy().get().isDestroyed());
 	}
 
 	/** Home's list button, then the list's first row: the screen it opens. */

@@ -88,4 +88,15 @@ public class StartTest {
 		gps.performClick();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
 	}
+
+	@Test
+	public void homeKeepsOneGpsListenerWhileItComesBackAndDropsItWhenClosed() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+		home.pause().resume().pause().resume();
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		home.pause().stop().destroy();
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static velrera.dubai.ListsTest.text;
+import static velrera.dubai.OfflineTest.poll;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,10 +20,15 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -59,6 +65,7 @@ public class WeatherPoisTest {
 	@Test
 	public void weatherShowsFiveDaysOfTheForecastForRawWeather() throws Exception {
 		WeatherView weather = (WeatherView) Screens.fromHome(R.id.weather);
+		assertTrue(poll(() -> weather.mAdapter != null));
 		String[] days = Files.readAllLines(FILES.toPath().resolve("forecast.txt")).toArray(new String[0]);
 		for (int i = 0; i < 5; i++) {
 			weather.mPager.setCurrentItem(i);
@@ -81,10 +88,34 @@ public class WeatherPoisTest {
 			assertEquals(f[3] + "°", text(page, R.id.wea_wind_dir));
 			assertEquals(f[4], text(page, R.id.wea_desc));
 			ImageView icon = (ImageView) page.findViewById(R.id.wea_image);
-			assertTrue(icon.getDrawable() instanceof BitmapDrawable);
-			assertEquals(16, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+			assertTrue(poll(() -> icon.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 16));
 			View indicator = page.findViewById(R.id.indicator);
 			assertEquals(INDICATORS[i], shadowOf(indicator.getBackground()).getCreatedFromResId());
+		}
+	}
+
+	@Test
+	public void weatherOpensBeforeTheForecastArrivesAndClosesWhenItFails() throws Exception {
+		CountDownLatch opened = new CountDownLatch(1);
+		AtomicBoolean waited = new AtomicBoolean();
+		String standIn = System.getProperty("http.proxyPort");
+		HttpServer failing = OfflineTest.proxyTo(ex -> {
+			try {
+				waited.set(opened.await(5, TimeUnit.SECONDS));
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		try {
+			WeatherView weather = (WeatherView) Screens.fromHome(R.id.weather);
+			opened.countDown();
+			assertTrue(poll(weather::isFinishing));
+			assertTrue("the screen waited for the forecast", waited.get());
+		} finally {
+			failing.stop(0);
+			System.setProperty("http.proxyPort", standIn);
 		}
 	}
 
