@@ -50,7 +50,7 @@ public class Home extends Activity implements View.OnClickListener {
 	private Dialog mProgressDialog;
 	ProgressBar progressBar;
 	ImageView logo;
-	LocationListener mlocListener;
+	LocationListener mlocListener = new MyLocationListener();
 	
 	/** Called when the activity is first created. */ 
 	@Override
@@ -514,8 +514,6 @@ public class Home extends Activity implements View.OnClickListener {
 			gps.setText("GPS ON");
 			gps.setTextColor(Color.GREEN);
 			LocationManager mlocManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-            if (mlocListener == null)
-            	mlocListener = new MyLocationListener();
             mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mlocListener);
 		}
 		else
@@ -557,8 +555,7 @@ public class Home extends Activity implements View.OnClickListener {
      }  
 	@Override
 	protected void onDestroy() {
-		if (mlocListener != null)
-			((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+		((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
 		unbindbackground(findViewById(R.id.home_mainlayout));
 		System.gc();
 		super.onDestroy();
