@@ -81,9 +81,8 @@ public class Information extends Activity implements AdapterView.OnItemClickList
 				@Override
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
-					// State 2 is a fling. list_image is the image of the most recently built row
-					// only.
-					if (scrollState == 2) {
+					// list_image is the image of the most recently built row only.
+					if (scrollState == SCROLL_STATE_FLING) {
 						list_image.setWillNotCacheDrawing(true);
 						list_image.destroyDrawingCache();
 					}

@@ -266,8 +266,7 @@ public class OfflineMap extends Activity {
 	    
 	    // initial zoom level
 	    mapController.setZoom(15);
-        // -1 is MATCH_PARENT, so the map fills the layout in both directions.
-        mapLayout.addView(mapView, new RelativeLayout.LayoutParams(-1, -1));	
+        mapLayout.addView(mapView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));	
                
         // to center the map view to the city location
         String city_cord = readTxt();

@@ -168,7 +168,7 @@ public class Pois extends Activity {
 			startActivity(intent);
 		} else
 			Toast.makeText(getApplicationContext(),
-					"Please wait getting current location..", 1).show();
+					"Please wait getting current location..", Toast.LENGTH_LONG).show();
 	}
 
 	@Override

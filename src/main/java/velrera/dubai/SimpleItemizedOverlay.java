@@ -101,7 +101,7 @@ public class SimpleItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 									HotelDescription.longitude);
 					} else {
 						Toast.makeText(c.getApplicationContext(),
-								"Please wait getting current location.", 0)
+								"Please wait getting current location.", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -112,7 +112,7 @@ public class SimpleItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 
 			} else
 				Toast.makeText(c.getApplicationContext(),
-						"No Internet Connection", 1).show();
+						"No Internet Connection", Toast.LENGTH_LONG).show();
 		}
 		return true;
 	}
