@@ -109,7 +109,7 @@ public class Description extends MapActivity {
 			head.setTextSize(12);
 		head.setText(hd);
 
-		rate.setRating((float) Float.parseFloat(rt));
+		rate.setRating(Float.parseFloat(rt));
 		desc.setText(ds);
 		// Held in a static so it outlives this instance. It is read back from the view, so it
 		// equals hd.

@@ -228,8 +228,7 @@ public class FullMap extends MapActivity {
 		// Index i ties each coordinate to the name and rating at the same index. Every coordinate
 		// must parse as two numbers split by a comma.
 		for (int i = 0; i < attr_COODarray.length; i++) {
-			String Co = attr_COODarray[i];
-			String[] ar = Co.split("[,]");
+			String[] ar = attr_COODarray[i].split("[,]");
 			double lat = Double.parseDouble(ar[0]);
 			double lng = Double.parseDouble(ar[1]);
 			p = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
@@ -239,8 +238,7 @@ public class FullMap extends MapActivity {
 		}
 
 		for (int i = 0; i < htls_COODarray.length; i++) {
-			String Co = htls_COODarray[i];
-			String[] ar = Co.split("[,]");
+			String[] ar = htls_COODarray[i].split("[,]");
 			double lat = Double.parseDouble(ar[0]);
 			double lng = Double.parseDouble(ar[1]);
 			p = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
@@ -330,11 +328,8 @@ public class FullMap extends MapActivity {
 	public boolean locationServiceCheck() {
 		LocationManager locationManager = (LocationManager) FullMap.this
 				.getSystemService(Context.LOCATION_SERVICE);
-		boolean gps_enabled;
-
-		gps_enabled = locationManager
+		return locationManager
 				.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-		return gps_enabled;
 	}
 
 	/**

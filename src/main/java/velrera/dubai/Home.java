@@ -497,7 +497,7 @@ public class Home extends Activity implements View.OnClickListener {
 	    }
 	    protected void onProgressUpdate(String... progress) {
 	         progressBar.setProgress(Integer.parseInt(progress[0]));
-	         perc.setText(progress[0].toString() + "%"); 
+	         perc.setText(progress[0] + "%"); 
 	   }
 	    @Override
 	    protected void onPostExecute(String unused) {

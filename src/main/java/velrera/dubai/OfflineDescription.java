@@ -50,7 +50,7 @@ public class OfflineDescription extends Activity {
 	private ItemizedOverlay<OverlayItem> mMyLocationOverlay1;
 	GeoPoint p;
 	ItemizedOverlayWithBubble<ExtendedOverlayItem> itineraryMarkers;
-	private org.osmdroid.views.overlay.ItemizedOverlay<OverlayItem> mMyLocationOverlay2;
+	private ItemizedOverlay<OverlayItem> mMyLocationOverlay2;
 	private MapController mapController1;
 	Button offline_info,offline_map;
 	TextView offline_desc;
@@ -261,8 +261,7 @@ public class OfflineDescription extends Activity {
 
 	public boolean gpsCheck(){
 		LocationManager service = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
-		boolean enabled = service.isProviderEnabled( LocationManager.GPS_PROVIDER ) ;
-		return enabled;
+		return service.isProviderEnabled( LocationManager.GPS_PROVIDER ) ;
 	}
 	
 	// Function for Making Maker smaller

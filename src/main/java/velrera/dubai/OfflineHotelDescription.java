@@ -140,9 +140,7 @@ public class OfflineHotelDescription extends Activity {
 		// drops any further fraction.
 		GeoPoint geoPoint = new GeoPoint((int)(lat*1E6), (int)(lng*1E6));
 		offline_hoteldesc_mapLayout = (RelativeLayout) findViewById(R.id.offline_hoteldesc_mapLayout);
-		String mapText=this.getResources().getString(R.string.mapdbname);
-		
-		String MapDB=mapText;
+		String MapDB=this.getResources().getString(R.string.mapdbname);
 		
 		// The offline tile database path is built from the mapdbname string resource.
 		mapView_hoteloff=        new OfflineMapView(this,"/velrera/offlinemap/"+MapDB);

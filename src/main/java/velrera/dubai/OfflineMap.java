@@ -242,16 +242,14 @@ public class OfflineMap extends Activity {
 		String[] htls_COODarray;
 		String[] htls_ratarray;
 		String[] htls_photoarray;
-		String[] attractions_names = attr_nmlist.toArray(new String[attr_nmlist.size()]);
 		// Kept in a static field so the tap listeners below can map an overlay index back to its
 		// name.
-		attr_nmarray =attractions_names;
+		attr_nmarray = attr_nmlist.toArray(new String[attr_nmlist.size()]);
 		attr_ratarray = attr_ratlist.toArray(new String[attr_ratlist.size()]);
 		attr_COODarray = attr_COODlist.toArray(new String[attr_COODlist.size()]);
 		attr_desc = attr_desclist.toArray(new String[attr_desclist.size()]);
 		attr_photoarray = attr_photolist.toArray(new String[attr_photolist.size()]);
-		String[] htls_names = htls_nmlist.toArray(new String[htls_nmlist.size()]);
-		htls_nmarray =htls_names;
+		htls_nmarray = htls_nmlist.toArray(new String[htls_nmlist.size()]);
 		htls_COODarray = htls_COODlist.toArray(new String[htls_COODlist.size()]);
 		htls_ratarray = htls_ratlist.toArray(new String[htls_ratlist.size()]);
 		htls_photoarray = htls_photolist.toArray(new String[htls_photolist.size()]);
@@ -291,8 +289,7 @@ public class OfflineMap extends Activity {
 		 // Items are added in cursor order, so overlay index i matches array index i and cursor
 		 // position i.
 		 for(int i=0;i<attr_COODarray.length;i++){
-		 String Co = attr_COODarray[i];
-         String[] ar = Co.split("[,]");
+		 String[] ar = attr_COODarray[i].split("[,]");
          double lat = Double.parseDouble(ar[0]);     
          double lng = Double.parseDouble(ar[1]); 
 	     
@@ -305,8 +302,7 @@ public class OfflineMap extends Activity {
 		 }
 		 
 		 for(int i=0;i<htls_COODarray.length;i++){
-		 String Co = htls_COODarray[i];
-         String[] ar = Co.split("[,]");
+		 String[] ar = htls_COODarray[i].split("[,]");
          double lat = Double.parseDouble(ar[0]);     
          double lng = Double.parseDouble(ar[1]);      
 	     
@@ -322,8 +318,7 @@ public class OfflineMap extends Activity {
 
 		         				// The tap index is the overlay position, which matches the
 		         				// parallel arrays built above.
-		         				String Co =attr_COODarray[index];
-		                        String[] ar = Co.split("[,]");
+		         				String[] ar = attr_COODarray[index].split("[,]");
 		                        double lat = Double.parseDouble(ar[0]);     
 		                        double lng = Double.parseDouble(ar[1]);      
 		                        
@@ -352,8 +347,7 @@ public class OfflineMap extends Activity {
 			    			new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
 			        			public boolean onItemSingleTapUp(final int index,
 			         					final OverlayItem item) {
-			        				String Co =htls_COODarray[index];
-			                        String[] ar = Co.split("[,]");
+			        				String[] ar = htls_COODarray[index].split("[,]");
 			                        double lat = Double.parseDouble(ar[0]);     
 			                        double lng = Double.parseDouble(ar[1]);      
 			                        
@@ -467,8 +461,7 @@ public class OfflineMap extends Activity {
 	        ImageView image = (ImageView) dialog.findViewById(R.id.image);
 	        RatingBar rat = (RatingBar) dialog.findViewById(R.id.custom_rating);        
 	       
-	           String Co = rating;
-	           String[] ar = Co.split("[,]");
+	           String[] ar = rating.split("[,]");
 	           float star = Float.parseFloat(ar[1]);
 	           rat.setRating(star) ;
 	           
@@ -522,8 +515,7 @@ public class OfflineMap extends Activity {
 	     */
 	    void offlinedescriptioninfo(int index,String rating){
 	    	Bundle b = new Bundle();
-	    	String Co = rating;
-	    	String[] ar = Co.split("[,]");
+	    	String[] ar = rating.split("[,]");
 	        
 			if(ar[0].compareTo("attraction") == 0){
 				Intent i = new Intent(getApplicationContext(), OfflineDescription.class);
@@ -559,8 +551,7 @@ public class OfflineMap extends Activity {
 	}
 	    //------------ GPS settings  --------------------------------
 	     public boolean locationServiceCheck(){
-	    	 Context mContext = this;
-	          LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+	          LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 	          boolean gps_check = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	          if (gps_check){
 	        	  return true;

@@ -88,8 +88,7 @@ public class SimpleItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 			if (activeNetworkInfo != null) {
 				LocationManager locationManager = (LocationManager) c
 						.getSystemService(Context.LOCATION_SERVICE);
-				boolean gps_enabled = false;
-				gps_enabled = locationManager
+				boolean gps_enabled = locationManager
 						.isProviderEnabled(LocationManager.GPS_PROVIDER);
 				if (gps_enabled) {
 					if (Home.lat > 0) {

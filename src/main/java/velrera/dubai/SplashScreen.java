@@ -45,7 +45,6 @@ public class SplashScreen extends Activity {
 		Rect bounds = new Rect();
 		Paint textPaint = nyc.getPaint();
 		textPaint.getTextBounds(app_name, 0, nyc.length(), bounds);
-		int height = bounds.height();
 		int width = bounds.width();
 		int width1 = d.getWidth();
 		// Line the tag up with the right edge of the centred title

@@ -94,7 +94,7 @@ public class WeatherView extends FragmentActivity {
 
 			View v = inflater.inflate(R.layout.fragment_weather_list, container,
 					false);
-			View im = v.findViewById(R.id.wea_image);
+			final ImageView image = (ImageView) v.findViewById(R.id.wea_image);
 			ImageView indicator = (ImageView) v.findViewById(R.id.indicator);
 			TextView dt = (TextView) v.findViewById(R.id.wea_date);
 			TextView des = (TextView) v.findViewById(R.id.wea_desc);
@@ -141,7 +141,6 @@ public class WeatherView extends FragmentActivity {
 			dir.setText(details[mNum][7].toString() + "°");
 			des.setText(details[mNum][9].toString());
 			final String url = details[mNum][8].toString();
-			final ImageView image = (ImageView) im;
 
 			// The icon is fetched off the main thread and shown once it is in.
 			new Thread(new Runnable() {
