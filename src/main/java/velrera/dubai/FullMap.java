@@ -38,10 +38,10 @@ public class FullMap extends MapActivity {
 	 */
 	static Cursor attr_cursor = null, htls_cursor = null;
 
-	List<Overlay> mapOverlays1;
+	List<Overlay> mapOverlays;
 
 	Drawable drawable;
-	SimpleItemizedOverlay itemizedOverlay1,itemizedOverlay2, itemizedOverlay3;
+	SimpleItemizedOverlay attractionsOverlay,hotelsOverlay, starOverlay;
 	SimpleItemizedOverlay itemizedoverlay;
 
 	double latitude, longitude;
@@ -49,7 +49,7 @@ public class FullMap extends MapActivity {
 	MapController mc;
 	GeoPoint p;
 	OverlayItem item;
-	TapControlledMapView mapView1;
+	TapControlledMapView mapView;
 
 	Button all_mapbutton, attr_mapbutton, htls_mapbutton, fullmap_gpsbutton;
 	static String attr_nmarray[], htls_nmarray[];
@@ -83,12 +83,12 @@ public class FullMap extends MapActivity {
 				FullMap.this.finish();
 			}
 		});
-		mapView1 = (TapControlledMapView) findViewById(R.id.full_mapView);
+		mapView = (TapControlledMapView) findViewById(R.id.full_mapView);
 
 		// Added before the item overlays, so the pins draw above the location marker. Location
 		// starts disabled until the GPS button turns it on.
-		myLocationOverlay = new MyLocationOverlay(this, mapView1);
-		mapView1.getOverlays().add(myLocationOverlay);
+		myLocationOverlay = new MyLocationOverlay(this, mapView);
+		mapView.getOverlays().add(myLocationOverlay);
 		myLocationOverlay.disableMyLocation();
 
 		fullmap_gpsbutton.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class FullMap extends MapActivity {
 						fullmap_gpsbutton
 								.setBackgroundResource(R.drawable.gpsbutton_off);
 						myLocationOverlay.disableMyLocation();
-						mapView1.invalidate();
+						mapView.invalidate();
 					} else {
 						fullmap_gpsbutton
 								.setBackgroundResource(R.drawable.gpsbutton_on);
@@ -114,7 +114,7 @@ public class FullMap extends MapActivity {
 
 							private void findMe() {
 								if (myLocationOverlay.getMyLocation() != null) {
-									mapView1.getController().animateTo(
+									mapView.getController().animateTo(
 											myLocationOverlay.getMyLocation());
 								}
 							}
@@ -191,13 +191,13 @@ public class FullMap extends MapActivity {
 			e1.printStackTrace();
 		}
 
-		mapView1.displayZoomControls(true);
+		mapView.displayZoomControls(true);
 
-		mapView1.setOnSingleTapListener(new OnSingleTapListener() {
+		mapView.setOnSingleTapListener(new OnSingleTapListener() {
 			@Override
 			public boolean onSingleTap(MotionEvent e) {
-				itemizedOverlay1.hideAllBalloons();
-				itemizedOverlay2.hideAllBalloons();
+				attractionsOverlay.hideAllBalloons();
+				hotelsOverlay.hideAllBalloons();
 				return true;
 			}
 		});
@@ -214,16 +214,16 @@ public class FullMap extends MapActivity {
 				.toArray(new String[htls_COODlist.size()]);
 		String[] htls_ratarray = htls_ratlist.toArray(new String[htls_ratlist
 				.size()]);
-		mapOverlays1 = mapView1.getOverlays();
+		mapOverlays = mapView.getOverlays();
 
 		Drawable atr_pin = mapPinCompress(R.drawable.attraction_pin);
 		Drawable htls_pin = mapPinCompress(R.drawable.hotels_pin);
 		Drawable star = mapPinCompress(R.drawable.star);
 		drawable = mapPinCompress(R.drawable.red_dot);
 
-		itemizedOverlay1 = new SimpleItemizedOverlay(atr_pin, mapView1);
-		itemizedOverlay2 = new SimpleItemizedOverlay(htls_pin, mapView1);
-		itemizedOverlay3 = new SimpleItemizedOverlay(star, mapView1);
+		attractionsOverlay = new SimpleItemizedOverlay(atr_pin, mapView);
+		hotelsOverlay = new SimpleItemizedOverlay(htls_pin, mapView);
+		starOverlay = new SimpleItemizedOverlay(star, mapView);
 
 		// Index i ties each coordinate to the name and rating at the same index. Every coordinate
 		// must parse as two numbers split by a comma.
@@ -234,7 +234,7 @@ public class FullMap extends MapActivity {
 			p = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
 			OverlayItem overlayItem = new OverlayItem(p, attr_nmarray[i],
 					"attraction" + "," + attr_ratarray[i]);
-			itemizedOverlay1.addOverlay(overlayItem);
+			attractionsOverlay.addOverlay(overlayItem);
 		}
 
 		for (int i = 0; i < htls_COODarray.length; i++) {
@@ -244,21 +244,21 @@ public class FullMap extends MapActivity {
 			p = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
 			OverlayItem overlayItem = new OverlayItem(p, htls_nmarray[i],
 					"hotel" + "," + htls_ratarray[i]);
-			itemizedOverlay2.addOverlay(overlayItem);
+			hotelsOverlay.addOverlay(overlayItem);
 		}
 
 		// List order sets drawing order, so hotel pins draw above attraction pins.
-		mapOverlays1.add(itemizedOverlay1);
-		mapOverlays1.add(itemizedOverlay2);
-		itemizedOverlay1.setShowClose(false);
-		itemizedOverlay1.setShowDisclosure(true);
-		itemizedOverlay1.setSnapToCenter(false);
+		mapOverlays.add(attractionsOverlay);
+		mapOverlays.add(hotelsOverlay);
+		attractionsOverlay.setShowClose(false);
+		attractionsOverlay.setShowDisclosure(true);
+		attractionsOverlay.setSnapToCenter(false);
 
-		itemizedOverlay2.setShowClose(false);
-		itemizedOverlay2.setShowDisclosure(true);
-		itemizedOverlay2.setSnapToCenter(false);
+		hotelsOverlay.setShowClose(false);
+		hotelsOverlay.setShowDisclosure(true);
+		hotelsOverlay.setSnapToCenter(false);
 
-		mc = mapView1.getController();
+		mc = mapView.getController();
 
 		mc.setZoom(18);
 		// p is the last point parsed: the last hotel, or the last attraction when there are no
@@ -266,7 +266,7 @@ public class FullMap extends MapActivity {
 		if (p != null)
 			mc.animateTo(p);
 
-		mapView1.invalidate();
+		mapView.invalidate();
 
 		// Closes the adapter only; the two cursors were already walked and stay open.
 		db.close();
@@ -281,11 +281,11 @@ public class FullMap extends MapActivity {
 						.setBackgroundResource(R.drawable.fm_hotels_btn1);
 				// Removing before adding keeps each overlay listed once and restores
 				// attractions-then-hotels order.
-				mapOverlays1.remove(itemizedOverlay1);
-				mapOverlays1.remove(itemizedOverlay2);
-				mapOverlays1.add(itemizedOverlay1);
-				mapOverlays1.add(itemizedOverlay2);
-				mapView1.invalidate();
+				mapOverlays.remove(attractionsOverlay);
+				mapOverlays.remove(hotelsOverlay);
+				mapOverlays.add(attractionsOverlay);
+				mapOverlays.add(hotelsOverlay);
+				mapView.invalidate();
 			}
 		});
 
@@ -298,13 +298,13 @@ public class FullMap extends MapActivity {
 				htls_mapbutton
 						.setBackgroundResource(R.drawable.fm_hotels_btn1);
 				// Swaps only the pin layers, so the location overlay stays.
-				mapOverlays1.remove(itemizedOverlay1);
-				mapOverlays1.remove(itemizedOverlay2);
+				mapOverlays.remove(attractionsOverlay);
+				mapOverlays.remove(hotelsOverlay);
 				// Hides the other overlay's balloons so none stays open for pins that are no
 				// longer shown.
-				itemizedOverlay2.hideAllBalloons();
-				mapOverlays1.add(itemizedOverlay1);
-				mapView1.invalidate();
+				hotelsOverlay.hideAllBalloons();
+				mapOverlays.add(attractionsOverlay);
+				mapView.invalidate();
 			}
 		});
 
@@ -316,11 +316,11 @@ public class FullMap extends MapActivity {
 						.setBackgroundResource(R.drawable.fm_attractions_btn1);
 				htls_mapbutton
 						.setBackgroundResource(R.drawable.fm_hotels_btn2);
-				mapOverlays1.remove(itemizedOverlay1);
-				mapOverlays1.remove(itemizedOverlay2);
-				itemizedOverlay1.hideAllBalloons();
-				mapOverlays1.add(itemizedOverlay2);
-				mapView1.invalidate();
+				mapOverlays.remove(attractionsOverlay);
+				mapOverlays.remove(hotelsOverlay);
+				attractionsOverlay.hideAllBalloons();
+				mapOverlays.add(hotelsOverlay);
+				mapView.invalidate();
 			}
 		});
 	}
@@ -354,8 +354,8 @@ public class FullMap extends MapActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// The index is saved only while an attraction item has focus, under "focused_1".
-		if (itemizedOverlay1.getFocus() != null) {
-			outState.putInt("focused_1", itemizedOverlay1.getLastFocusedIndex());
+		if (attractionsOverlay.getFocus() != null) {
+			outState.putInt("focused_1", attractionsOverlay.getLastFocusedIndex());
 		}
 		super.onSaveInstanceState(outState);
 	}
@@ -391,8 +391,8 @@ public class FullMap extends MapActivity {
 		all_mapbutton.setBackgroundResource(0);
 		attr_mapbutton.setBackgroundResource(0);
 		htls_mapbutton.setBackgroundResource(0);
-		mapView1.getOverlays().clear();
-		mapView1.destroyDrawingCache();
+		mapView.getOverlays().clear();
+		mapView.destroyDrawingCache();
 
 		super.onDestroy();
 		unbindDrawables(findViewById(R.id.fullmap_mainlayout));

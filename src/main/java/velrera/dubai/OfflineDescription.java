@@ -47,11 +47,11 @@ public class OfflineDescription extends Activity {
 	private ResourceProxy mResourceProxy;
 	private MapView mapView_off;
 	private RelativeLayout offline_desc_mapLayout;
-	private ItemizedOverlay<OverlayItem> mMyLocationOverlay1;
+	private ItemizedOverlay<OverlayItem> attractionOverlay;
 	GeoPoint p;
 	ItemizedOverlayWithBubble<ExtendedOverlayItem> itineraryMarkers;
 	private ItemizedOverlay<OverlayItem> mMyLocationOverlay2;
-	private MapController mapController1;
+	private MapController mapController;
 	Button offline_info,offline_map;
 	TextView offline_desc;
 	String lattitude,longitude;
@@ -129,12 +129,12 @@ public class OfflineDescription extends Activity {
         offline_desc_mapLayout=(RelativeLayout)findViewById(R.id.offline_desc_mapLayout);
         String MapDB = this.getResources().getString(R.string.mapdbname);
     	mapView_off=new OfflineMapView(this, "/velrera/offlinemap/"+MapDB);//<< New Offline Map  
-    	mapController1=mapView_off.getController();
+    	mapController=mapView_off.getController();
     	mapView_off.setBuiltInZoomControls(false);
     	mapView_off.setMultiTouchControls(true);
-    	mapController1.setZoom(17);
+    	mapController.setZoom(17);
     	offline_desc_mapLayout.addView(mapView_off, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-    	mapController1.setCenter(geoPoint);
+    	mapController.setCenter(geoPoint);
     	
 		 List<OverlayItem> items1 = new ArrayList<OverlayItem>(); 
 		 Drawable pin1=mapPinCompress(R.drawable.attraction_pin);
@@ -150,9 +150,9 @@ public class OfflineDescription extends Activity {
 					// Every zoom event clamps the level to the range 10 to 17. The map opens at
 					// the upper bound.
 					if(10 > mapView_off.getZoomLevel())
-		    			mapController1.setZoom(10);//min zoomlevel 10
+		    			mapController.setZoom(10);//min zoomlevel 10
 					if(17 < mapView_off.getZoomLevel())
-		    			mapController1.setZoom(17);//max zoomlevel 17
+		    			mapController.setZoom(17);//max zoomlevel 17
 					return true;
 				}
 				
@@ -164,7 +164,7 @@ public class OfflineDescription extends Activity {
 		
 		 // A tap on the pin checks the network, then GPS, then Home.lat, in that order. Only the
 		 // first failing check shows its toast, and navigation starts only when all three pass.
-		 mMyLocationOverlay1 = new ItemizedIconOverlay<OverlayItem>(items1,new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
+		 attractionOverlay = new ItemizedIconOverlay<OverlayItem>(items1,new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
     		public boolean onItemSingleTapUp(final int index, final OverlayItem item) { 
     			
     			 if(internetCheck() == true){
@@ -200,7 +200,7 @@ public class OfflineDescription extends Activity {
     		                return false;
     		        }
         		}, this.mResourceProxy);
-    	 mapView_off.getOverlays().add(this.mMyLocationOverlay1);
+    	 mapView_off.getOverlays().add(this.attractionOverlay);
     	 mapView_off.invalidate();
     	              
 					

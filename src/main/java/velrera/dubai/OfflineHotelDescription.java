@@ -51,7 +51,7 @@ public class OfflineHotelDescription extends Activity {
 	private MapController mapController;
 	ItemizedOverlayWithBubble<ExtendedOverlayItem> itineraryMarkers;
 	private ResourceProxy mResourceProxy;
-	private ItemizedOverlay<OverlayItem> mMyLocationOverlay1;
+	private ItemizedOverlay<OverlayItem> hotelOverlay;
 	private RelativeLayout offline_hoteldesc_mapLayout;
 	Button offline_hotel_info, offline_hotel_map, offline_hotel_amenities_button;
 	ScrollView offline_hoteldesc_scroll,offline_hotelament_scroll;
@@ -178,7 +178,7 @@ public class OfflineHotelDescription extends Activity {
 		});
 		// Tapping the pin opens directions only when a network is active, the GPS provider is on
 		// and Home.lat is above zero. Otherwise a toast says which condition failed.
-		mMyLocationOverlay1 = new ItemizedIconOverlay<OverlayItem>(items,
+		hotelOverlay = new ItemizedIconOverlay<OverlayItem>(items,
 				new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
 					@Override
 					public boolean onItemSingleTapUp(int index, OverlayItem item) {
@@ -203,7 +203,7 @@ public class OfflineHotelDescription extends Activity {
 						return false;
 					}
 				}, mResourceProxy);
-		mapView_hoteloff.getOverlays().add(mMyLocationOverlay1);
+		mapView_hoteloff.getOverlays().add(hotelOverlay);
 		mapView_hoteloff.invalidate();
 		// The screen opens on the description tab. Each tab listener below sets all five views and
 		// all three button backgrounds, so a tab's state never depends on the tab shown before it.

@@ -51,8 +51,8 @@ import org.osmdroid.views.overlay.OverlayItem;
 public class OfflineMap extends Activity {
 	private MapView mapView;
 	private MapController mapController;
-	private ItemizedOverlay<OverlayItem> mMyLocationOverlay1;
-	private ItemizedOverlay<OverlayItem> mMyLocationOverlay2;
+	private ItemizedOverlay<OverlayItem> attractionsOverlay;
+	private ItemizedOverlay<OverlayItem> hotelsOverlay;
 	private ItemizedOverlay<OverlayItem> mMyLocationOverlay3;
 	DBAdapt db;
 	GeoPoint p;
@@ -312,7 +312,7 @@ public class OfflineMap extends Activity {
 		 items2.add(overlayItem);
 		 
 		 }
-		 mMyLocationOverlay1 = new ItemizedIconOverlay<OverlayItem>(items ,
+		 attractionsOverlay = new ItemizedIconOverlay<OverlayItem>(items ,
 		    			new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
 		         			public boolean onItemSingleTapUp(final int index, final OverlayItem item) {
 
@@ -343,7 +343,7 @@ public class OfflineMap extends Activity {
 		         		}, mResourceProxy);
 
 
-		     mMyLocationOverlay2 = new ItemizedIconOverlay<OverlayItem>(items2 ,
+		     hotelsOverlay = new ItemizedIconOverlay<OverlayItem>(items2 ,
 			    			new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
 			        			public boolean onItemSingleTapUp(final int index,
 			         					final OverlayItem item) {
@@ -366,8 +366,8 @@ public class OfflineMap extends Activity {
 			         			}
 			         		}, mResourceProxy);
 
-		    mapView.getOverlays().add(mMyLocationOverlay1);
-		    mapView.getOverlays().add(mMyLocationOverlay2);
+		    mapView.getOverlays().add(attractionsOverlay);
+		    mapView.getOverlays().add(hotelsOverlay);
 			mapView.invalidate();
 
 		    db.close();
@@ -398,10 +398,10 @@ public class OfflineMap extends Activity {
 		        		offline_all_mapbutton.setBackgroundResource(R.drawable.fm_all_btn2);
 		        		offline_attr_mapbutton.setBackgroundResource(R.drawable.fm_attractions_btn1);
 		        		offline_htls_mapbutton.setBackgroundResource(R.drawable.fm_hotels_btn1);
-		        		mapView.getOverlays().remove(mMyLocationOverlay1);
-		        		mapView.getOverlays().remove(mMyLocationOverlay2);
-		        		mapView.getOverlays().add(mMyLocationOverlay1);
-		        		mapView.getOverlays().add(mMyLocationOverlay2);
+		        		mapView.getOverlays().remove(attractionsOverlay);
+		        		mapView.getOverlays().remove(hotelsOverlay);
+		        		mapView.getOverlays().add(attractionsOverlay);
+		        		mapView.getOverlays().add(hotelsOverlay);
 		        		mapView.invalidate();
 		        	}
 			 });
@@ -411,9 +411,9 @@ public class OfflineMap extends Activity {
 		        		offline_attr_mapbutton.setBackgroundResource(R.drawable.fm_attractions_btn2);
 		        		offline_htls_mapbutton.setBackgroundResource(R.drawable.fm_hotels_btn1);
 		        		// Only the pin layers are swapped; the location overlay stays.
-		        		mapView.getOverlays().remove(mMyLocationOverlay1);
-		        		mapView.getOverlays().remove(mMyLocationOverlay2);
-		        		mapView.getOverlays().add(mMyLocationOverlay1);
+		        		mapView.getOverlays().remove(attractionsOverlay);
+		        		mapView.getOverlays().remove(hotelsOverlay);
+		        		mapView.getOverlays().add(attractionsOverlay);
 		        		mapView.invalidate();
 		        	}
 			 });
@@ -422,9 +422,9 @@ public class OfflineMap extends Activity {
 		        		offline_all_mapbutton.setBackgroundResource(R.drawable.fm_all_btn1);
 		        		offline_attr_mapbutton.setBackgroundResource(R.drawable.fm_attractions_btn1);
 		        		offline_htls_mapbutton.setBackgroundResource(R.drawable.fm_hotels_btn2);
-		        		mapView.getOverlays().remove(mMyLocationOverlay1);
-		        		mapView.getOverlays().remove(mMyLocationOverlay2);
-		        		mapView.getOverlays().add(mMyLocationOverlay2);
+		        		mapView.getOverlays().remove(attractionsOverlay);
+		        		mapView.getOverlays().remove(hotelsOverlay);
+		        		mapView.getOverlays().add(hotelsOverlay);
 		        		mapView.invalidate();
 		        	}
 			 });

@@ -189,19 +189,19 @@ public class MapsTest {
 	public void fullMapPinsEveryPlaceAndABalloonTapOpensThatHotel() throws Exception {
 		FullMap fm = fullMap().get();
 		String[][] attr = ListsTest.query(2), htls = ListsTest.query(3);
-		assertEquals(attr.length, fm.itemizedOverlay1.size());
-		assertEquals(htls.length, fm.itemizedOverlay2.size());
+		assertEquals(attr.length, fm.attractionsOverlay.size());
+		assertEquals(htls.length, fm.hotelsOverlay.size());
 		for (int i = 0; i < attr.length; i++) {
-			assertEquals(attr[i][0], fm.itemizedOverlay1.getItem(i).getTitle());
-			assertEquals(point(attr[i][3]), fm.itemizedOverlay1.getItem(i).getPoint());
+			assertEquals(attr[i][0], fm.attractionsOverlay.getItem(i).getTitle());
+			assertEquals(point(attr[i][3]), fm.attractionsOverlay.getItem(i).getPoint());
 		}
 		for (int i = 0; i < htls.length; i++) {
-			assertEquals(htls[i][0], fm.itemizedOverlay2.getItem(i).getTitle());
-			assertEquals(point(htls[i][4]), fm.itemizedOverlay2.getItem(i).getPoint());
+			assertEquals(htls[i][0], fm.hotelsOverlay.getItem(i).getTitle());
+			assertEquals(point(htls[i][4]), fm.hotelsOverlay.getItem(i).getPoint());
 		}
 		String[] hotel = htls[2];
-		tapAt(fm.mapView1, point(hotel[4]));
-		balloon(fm.mapView1, hotel[0]).performClick();
+		tapAt(fm.mapView, point(hotel[4]));
+		balloon(fm.mapView, hotel[0]).performClick();
 		Intent open = shadowOf(fm).peekNextStartedActivity();
 		for (int c = 0; c < HTL.length; c++)
 			assertEquals(HTL[c], hotel[c], open.getStringExtra(HTL[c]));
@@ -212,7 +212,7 @@ public class MapsTest {
 	@Test
 	public void balloonBackOnTheFullMapOpensTheTappedPlaceNotDirections() throws Exception {
 		ActivityController<FullMap> fm = fullMap();
-		MapView map = fm.get().mapView1;
+		MapView map = fm.get().mapView;
 		String[][] attr = ListsTest.query(2);
 		for (int i = 0; i < 2; i++) {
 			tapAt(map, point(attr[i][3]));
@@ -252,14 +252,14 @@ public class MapsTest {
 		fix.setLongitude(55.3);
 		shadowOf(lm).simulateLocation(fix);
 		ShadowLooper.idleMainLooper();
-		assertEquals(new GeoPoint(25250000, 55300000), fm.mapView1.getMapCenter());
+		assertEquals(new GeoPoint(25250000, 55300000), fm.mapView.getMapCenter());
 
 		fm.findViewById(R.id.attr_mapbutton).performClick();
-		assertEquals(Arrays.asList(fm.myLocationOverlay, fm.itemizedOverlay1), fm.mapView1.getOverlays());
+		assertEquals(Arrays.asList(fm.myLocationOverlay, fm.attractionsOverlay), fm.mapView.getOverlays());
 		fm.findViewById(R.id.htls_mapbutton).performClick();
-		assertEquals(Arrays.asList(fm.myLocationOverlay, fm.itemizedOverlay2), fm.mapView1.getOverlays());
+		assertEquals(Arrays.asList(fm.myLocationOverlay, fm.hotelsOverlay), fm.mapView.getOverlays());
 		fm.findViewById(R.id.all_mapbutton).performClick();
-		assertEquals(Arrays.asList(fm.myLocationOverlay, fm.itemizedOverlay1, fm.itemizedOverlay2), fm.mapView1.getOverlays());
+		assertEquals(Arrays.asList(fm.myLocationOverlay, fm.attractionsOverlay, fm.hotelsOverlay), fm.mapView.getOverlays());
 
 		gps.performClick();
 		assertFalse(fm.myLocationOverlay.isMyLocationEnabled());
